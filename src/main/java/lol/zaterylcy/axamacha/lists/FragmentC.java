@@ -169,7 +169,7 @@ public class FragmentC extends Fragment {
             try {
                 // Must name the same directory as imagePath below, because the URI is built for
                 // the file found there.
-                String folder = "/data/data/" + getActivity().getPackageName() + "/files/fallen/";
+                String folder = getActivity().getFilesDir() + "/fallen/";
                 OutputStream myOutput = new FileOutputStream(folder + fileName);
                 byte[] buffer = new byte[1024];
                 InputStream myInput = getActivity().getAssets().open("ptenchiki/" + fileName);
