@@ -35,13 +35,12 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 public class MainActivityTest {
     private MainActivity activity;
 
-    private MainActivity start(String storedFlags) {
+    private void start(String storedFlags) {
         if (storedFlags != null) {
             RuntimeEnvironment.getApplication().getSharedPreferences("array_pref", Context.MODE_PRIVATE)
                     .edit().putString("array_pref", storedFlags).commit();
         }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return activity;
     }
 
     private String flags() {
