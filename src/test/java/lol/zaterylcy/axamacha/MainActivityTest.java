@@ -225,5 +225,16 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.mojang.minecraftpe",
                 intent.getDataString());
+
+        // Permission held from before and files/fallen gone: the copy makes the folder itself.
+        new File(activity.getFilesDir(), "fallen/green.mcaddon").delete();
+        new File(activity.getFilesDir(), "fallen").delete();
+        shadowOf(activity.getPackageManager()).installPackage(game);
+        activity.onBackPressed();
+        details = openCard("all", 0);
+        pressDownload(details);
+        pressDownload(details);
+        assertTrue(new File(activity.getFilesDir(), "fallen/red.mcaddon").isFile());
+        assertTrue(shadowOf(activity).getNextStartedActivity().getData().getPath().endsWith("/red.mcaddon"));
     }
 }

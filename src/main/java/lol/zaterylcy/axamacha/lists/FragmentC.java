@@ -170,6 +170,7 @@ public class FragmentC extends Fragment {
                 // Must name the same directory as imagePath below, because the URI is built for
                 // the file found there.
                 String folder = getActivity().getFilesDir() + "/fallen/";
+                new File(folder).mkdir();
                 OutputStream myOutput = new FileOutputStream(folder + fileName);
                 byte[] buffer = new byte[1024];
                 InputStream myInput = getActivity().getAssets().open("ptenchiki/" + fileName);
