@@ -72,16 +72,16 @@ public class FragmentA extends Fragment implements BrixtonAdapter.Number {
             // entry in the same order, so flags[e] belongs to card e.
             flags = (sharedPreferences.getString("array_pref", "")).split(",");
             flagList = new ArrayList<>(Arrays.asList(flags));
-            // Every entry becomes a card, starred or not; poRoad keeps its index so taps can be
+            // Every entry becomes a card, starred or not; position keeps its index so taps can be
             // mapped back.
             for (int e = 0; e < jsonArray.length(); e++) {
                 Item item = new Item();
-                item.setPoRoad(e);
-                item.setHasSRoad(Integer.parseInt(flags[e]));
-                item.setManName(jsonArray.getJSONObject(e).getString("hngt3"));
-                item.setDescriptionRoad(jsonArray.getJSONObject(e).getString("hngd4"));
-                item.setImageNameRoad(jsonArray.getJSONObject(e).getString("hngi1"));
-                item.setFileNameRoad(jsonArray.getJSONObject(e).getString("hngf2"));
+                item.setPosition(e);
+                item.setStarred(Integer.parseInt(flags[e]));
+                item.setTitle(jsonArray.getJSONObject(e).getString("hngt3"));
+                item.setDescription(jsonArray.getJSONObject(e).getString("hngd4"));
+                item.setImageName(jsonArray.getJSONObject(e).getString("hngi1"));
+                item.setFileName(jsonArray.getJSONObject(e).getString("hngf2"));
                 items.add(item);
             }
         } catch (JSONException | IOException e) {

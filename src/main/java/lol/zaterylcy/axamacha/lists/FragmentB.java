@@ -94,12 +94,12 @@ public class FragmentB extends Fragment implements BrixtonAdapter.Number {
                 // indexes.
                 if (Integer.parseInt(flags[e]) == 1) {
                     Item item = new Item();
-                    item.setPoRoad(e);
-                    item.setHasSRoad(Integer.parseInt(flags[e]));
-                    item.setManName(jsonArray.getJSONObject(e).getString("hngt3"));
-                    item.setDescriptionRoad(jsonArray.getJSONObject(e).getString("hngd4"));
-                    item.setImageNameRoad(jsonArray.getJSONObject(e).getString("hngi1"));
-                    item.setFileNameRoad(jsonArray.getJSONObject(e).getString("hngf2"));
+                    item.setPosition(e);
+                    item.setStarred(Integer.parseInt(flags[e]));
+                    item.setTitle(jsonArray.getJSONObject(e).getString("hngt3"));
+                    item.setDescription(jsonArray.getJSONObject(e).getString("hngd4"));
+                    item.setImageName(jsonArray.getJSONObject(e).getString("hngi1"));
+                    item.setFileName(jsonArray.getJSONObject(e).getString("hngf2"));
                     items.add(item);
                     // Records the hng_list index of each row, e.g. flags "0,1,0,1" give rows for
                     // entries 1 and 3 and positions [1, 3].

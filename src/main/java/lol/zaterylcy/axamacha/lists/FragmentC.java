@@ -64,7 +64,7 @@ public class FragmentC extends Fragment {
         // The index comes from the "hngt3" argument set by the list fragments; 0 is used when the
         // key is absent.
         position = getArguments().getInt("hngt3", 0);
-        TextView manName = view.findViewById(R.id.night_nam);
+        TextView title = view.findViewById(R.id.night_nam);
         TextView description = view.findViewById(R.id.favour_des);
         picture = view.findViewById(R.id.cranedopinionsl_image);
         starButton = view.findViewById(R.id.light_layo);
@@ -78,7 +78,7 @@ public class FragmentC extends Fragment {
             flags = (sharedPreferences.getString("array_pref", ""))
                     .split(",");
             flagList = new ArrayList<>(Arrays.asList(flags));
-            manName.setText(jsonArray.getJSONObject(position).getString("hngt3"));
+            title.setText(jsonArray.getJSONObject(position).getString("hngt3"));
             description.setText(jsonArray.getJSONObject(position).getString("hngd4"));
             // Flag "1" shows ic_group_375 and "0" shows ic_group_361; star() keeps the same
             // pairing.
@@ -222,7 +222,7 @@ public class FragmentC extends Fragment {
             flagList.set(position, "1");
             editor.putString("array_pref", flagList.toString().replaceAll("[\\]\\[ ]+", ""))
                     .apply();
-            item.setHasSRoad(1);
+            item.setStarred(1);
             Glide.with(this)
                     .load(getResources().getIdentifier("ic_group_375", "drawable",
                             getActivity().getPackageName())).into(starButton);
@@ -230,7 +230,7 @@ public class FragmentC extends Fragment {
             flagList.set(position, "0");
             editor.putString("array_pref", flagList.toString().replaceAll("[\\]\\[ ]+", ""))
                     .apply();
-            item.setHasSRoad(0);
+            item.setStarred(0);
             Glide.with(this)
                     .load(getResources().getIdentifier("ic_group_361", "drawable",
                             getActivity().getPackageName())).into(starButton);

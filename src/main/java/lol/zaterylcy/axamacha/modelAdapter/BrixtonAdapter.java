@@ -49,13 +49,13 @@ public class BrixtonAdapter extends RecyclerView.Adapter<BrixtonAdapter.ViewHold
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         Item item = items.get(position);
-        holder.title.setText(item.getManName());
+        holder.title.setText(item.getTitle());
         Glide.with(context)
-                .load("file:///android_asset/" + "ptenchiki/" + item.getImageNameRoad())
+                .load("file:///android_asset/" + "ptenchiki/" + item.getImageName())
                 .into(holder.picture);
         // Flag 1 shows ic_group_375 and 0 shows ic_group_361, as in FragmentC.
         Glide.with(context)
-                .load(context.getResources().getIdentifier(item.getHasSRoad() == 1 ? "ic_group_375" : "ic_group_361",
+                .load(context.getResources().getIdentifier(item.getStarred() == 1 ? "ic_group_375" : "ic_group_361",
                         "drawable", context.getPackageName())).into(holder.star);
     }
 

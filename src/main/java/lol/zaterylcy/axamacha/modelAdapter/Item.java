@@ -3,47 +3,47 @@ package lol.zaterylcy.axamacha.modelAdapter;
 //одна карточка из hng_list
 public class Item {
     //индекс карточки в hng_list
-    private int poRoad;
+    private int position;
     //звезда: 1 или 0
-    private int hasSRoad;
-    private String manName;
-    private String descriptionRoad;
-    private String imageNameRoad;
-    private String fileNameRoad;
+    private int starred;
+    private String title;
+    private String description;
+    private String imageName;
+    private String fileName;
 
-    public void setPoRoad(int poRoad) {
-        this.poRoad = poRoad;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public int getHasSRoad() {
-        return hasSRoad;
+    public int getStarred() {
+        return starred;
     }
 
-    public void setHasSRoad(int hasSRoad) {
-        this.hasSRoad = hasSRoad;
+    public void setStarred(int starred) {
+        this.starred = starred;
     }
 
-    public String getManName() {
-        return manName;
+    public String getTitle() {
+        return title;
     }
 
-    public void setManName(String manName) {
-        this.manName = manName;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setDescriptionRoad(String descriptionRoad) {
-        this.descriptionRoad = descriptionRoad;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getImageNameRoad() {
-        return imageNameRoad;
+    public String getImageName() {
+        return imageName;
     }
 
-    public void setImageNameRoad(String imageNameRoad) {
-        this.imageNameRoad = imageNameRoad;
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
     }
 
-    public void setFileNameRoad(String fileNameRoad) {
-        this.fileNameRoad = fileNameRoad;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 }
