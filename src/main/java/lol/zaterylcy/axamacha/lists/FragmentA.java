@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import lol.zaterylcy.axamacha.R;
-import lol.zaterylcy.axamacha.modelAdapter.BrixtonAdapter;
+import lol.zaterylcy.axamacha.modelAdapter.ItemAdapter;
 import lol.zaterylcy.axamacha.modelAdapter.Item;
 import lol.zaterylcy.axamacha.modelAdapter.SharedViewModel;
 
@@ -31,13 +31,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 //распределение данных по карточкам,обработка всего
-public class FragmentA extends Fragment implements BrixtonAdapter.Number {
+public class FragmentA extends Fragment implements ItemAdapter.Listener {
     //лист с позициями после загрузки карточек (0,1)
     String[] flags;
     List<String> flagList;
     //ArrayList с карточками
     ArrayList<Item> items = new ArrayList<>();
-    private BrixtonAdapter brixtonAdapter;
+    private ItemAdapter itemAdapter;
     private SharedViewModel viewModel;
 
     @Override
@@ -47,8 +47,8 @@ public class FragmentA extends Fragment implements BrixtonAdapter.Number {
         loadItems();
         RecyclerView recyclerView = view.findViewById(R.id.ciclum);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        brixtonAdapter = new BrixtonAdapter(getContext(), items, this);
-        recyclerView.setAdapter(brixtonAdapter);
+        itemAdapter = new ItemAdapter(getContext(), items, this);
+        recyclerView.setAdapter(itemAdapter);
         return view;
     }
 
@@ -105,13 +105,13 @@ public class FragmentA extends Fragment implements BrixtonAdapter.Number {
                 loadItems();
                 // The reload refills items in place, the same list object handed to the adapter in
                 // onCreateView.
-                brixtonAdapter.notifyDataSetChanged();
+                itemAdapter.notifyDataSetChanged();
             }
         });
     }
 
     @Override
-    public void large(int position) {
+    public void onCardClick(int position) {
         //запуск фрагмента "карточка" по нажатию -> передаём параметр(hngt3)
         Fragment fragment = new FragmentC();
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -125,7 +125,7 @@ public class FragmentA extends Fragment implements BrixtonAdapter.Number {
     }
 
     @Override
-    public void small(int position) {
+    public void onStarClick(int position) {
         //устанавливаем позицию и статус звезды (update)
         if (flagList.get(position).equals("0")) {
             flagList.set(position, "1");

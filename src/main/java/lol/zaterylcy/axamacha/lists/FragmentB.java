@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import lol.zaterylcy.axamacha.R;
-import lol.zaterylcy.axamacha.modelAdapter.BrixtonAdapter;
+import lol.zaterylcy.axamacha.modelAdapter.ItemAdapter;
 import lol.zaterylcy.axamacha.modelAdapter.Item;
 import lol.zaterylcy.axamacha.modelAdapter.SharedViewModel;
 
@@ -32,11 +32,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 //распределение данных по карточкам,обработка всего
-public class FragmentB extends Fragment implements BrixtonAdapter.Number {
+public class FragmentB extends Fragment implements ItemAdapter.Listener {
     //лист с позициями после загрузки карточек (0,1)
     String[] flags;
     List<String> flagList;
-    private BrixtonAdapter brixtonAdapter;
+    private ItemAdapter itemAdapter;
     //ArrayList с карточками
     ArrayList<Item> items = new ArrayList<>();
     //ArrayList с позициями карточек
@@ -50,9 +50,9 @@ public class FragmentB extends Fragment implements BrixtonAdapter.Number {
         loadItems();
         RecyclerView recyclerView = view.findViewById(R.id.ciclum);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        brixtonAdapter =
-                new BrixtonAdapter(getContext(), items, this);
-        recyclerView.setAdapter(brixtonAdapter);
+        itemAdapter =
+                new ItemAdapter(getContext(), items, this);
+        recyclerView.setAdapter(itemAdapter);
         return view;
     }
 
@@ -69,7 +69,7 @@ public class FragmentB extends Fragment implements BrixtonAdapter.Number {
                 positions.clear();
                 items.clear();
                 loadItems();
-                brixtonAdapter.notifyDataSetChanged();
+                itemAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -112,7 +112,7 @@ public class FragmentB extends Fragment implements BrixtonAdapter.Number {
     }
 
     @Override
-    public void large(int position) {
+    public void onCardClick(int position) {
         //достаём позицию при открытии карточки (при загрузке избранных)
         Fragment fragment = new FragmentC();
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -126,7 +126,7 @@ public class FragmentB extends Fragment implements BrixtonAdapter.Number {
     }
 
     @Override
-    public void small(int position) {
+    public void onStarClick(int position) {
         //снимаем звезду с выбранной карточки избранного (update)
         flagList.set(positions.get(position), "0");
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("array_pref", Context.MODE_PRIVATE);

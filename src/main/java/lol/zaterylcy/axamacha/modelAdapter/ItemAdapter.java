@@ -17,23 +17,23 @@ import java.util.ArrayList;
 import lol.zaterylcy.axamacha.R;
 
 //строки списка карточек: название, картинка, звезда
-public class BrixtonAdapter extends RecyclerView.Adapter<BrixtonAdapter.ViewHolder> {
+public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
 
-    //нажатие на карточку (large) и на звезду (small)
-    public interface Number {
-        void large(int position);
+    //нажатие на карточку и на звезду
+    public interface Listener {
+        void onCardClick(int position);
 
-        void small(int position);
+        void onStarClick(int position);
     }
 
     private final Context context;
     private final ArrayList<Item> items;
-    private final Number number;
+    private final Listener listener;
 
-    public BrixtonAdapter(Context context, ArrayList<Item> items, Number number) {
+    public ItemAdapter(Context context, ArrayList<Item> items, Listener listener) {
         this.context = context;
         this.items = items;
-        this.number = number;
+        this.listener = listener;
     }
 
     @NonNull
@@ -41,8 +41,8 @@ public class BrixtonAdapter extends RecyclerView.Adapter<BrixtonAdapter.ViewHold
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_card, parent, false);
         ViewHolder holder = new ViewHolder(view);
-        view.setOnClickListener(v -> number.large(holder.getAdapterPosition()));
-        holder.star.setOnClickListener(v -> number.small(holder.getAdapterPosition()));
+        view.setOnClickListener(v -> listener.onCardClick(holder.getAdapterPosition()));
+        holder.star.setOnClickListener(v -> listener.onStarClick(holder.getAdapterPosition()));
         return holder;
     }
 
