@@ -27,7 +27,7 @@ public class MainActivity extends FragmentActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("array_pref", MODE_PRIVATE);
         if (sharedPreferences.getString("array_pref", "").isEmpty()) {
             try {
-                int count = FragmentA.saw(this).getJSONObject(0).getJSONArray("hng_list").length();
+                int count = FragmentA.readCatalogue(this).getJSONObject(0).getJSONArray("hng_list").length();
                 sharedPreferences.edit().putString("array_pref",
                         TextUtils.join(",", Collections.nCopies(count, "0"))).apply();
             } catch (JSONException | IOException e) {

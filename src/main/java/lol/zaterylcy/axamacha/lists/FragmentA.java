@@ -52,7 +52,7 @@ public class FragmentA extends Fragment implements ItemAdapter.Listener {
         return view;
     }
 
-    public static JSONArray saw(Context context) throws IOException, JSONException {
+    public static JSONArray readCatalogue(Context context) throws IOException, JSONException {
         AssetManager manager = context.getAssets();
         InputStream inputStream = manager.open("nevolity.json");
         byte[] bytes = new byte[inputStream.available()];
@@ -66,7 +66,7 @@ public class FragmentA extends Fragment implements ItemAdapter.Listener {
         try {
             // Takes the first object of the asset array and its "hng_list"; list index e is the
             // card position used everywhere else.
-            JSONArray jsonArray = saw(getActivity()).getJSONObject(0).getJSONArray("hng_list");
+            JSONArray jsonArray = readCatalogue(getActivity()).getJSONObject(0).getJSONArray("hng_list");
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("array_pref", Context.MODE_PRIVATE);
             // The stored value is a comma-separated row of "0"/"1" star flags, one per hng_list
             // entry in the same order, so flags[e] belongs to card e.
@@ -94,9 +94,9 @@ public class FragmentA extends Fragment implements ItemAdapter.Listener {
         super.onActivityCreated(savedInstanceState);
         //обновляем список при изменении данных(звезды)
         viewModel = new ViewModelProvider(getActivity()).get(SharedViewModel.class);
-        // Any setBusiness call from this or another fragment of the same activity lands here, and
+        // Any setStarChange call from this or another fragment of the same activity lands here, and
         // the Item passed is ignored; it only signals that the stored flags changed.
-        viewModel.getBusiness().observe(getViewLifecycleOwner(), new Observer<Item>() {
+        viewModel.getStarChange().observe(getViewLifecycleOwner(), new Observer<Item>() {
             @Override
             public void onChanged(Item item) {
                 // loadItems appends, so the list is emptied first or every update would duplicate
@@ -136,6 +136,6 @@ public class FragmentA extends Fragment implements ItemAdapter.Listener {
         sharedPreferences.edit().putString("array_pref", flagList.toString().replaceAll("[\\]\\[ ]+", ""))
                 .apply();
         //уведомляем об изменении избранного для обновления списков
-        viewModel.setBusiness(new Item());
+        viewModel.setStarChange(new Item());
     }
 }

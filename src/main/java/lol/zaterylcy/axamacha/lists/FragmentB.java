@@ -61,7 +61,7 @@ public class FragmentB extends Fragment implements ItemAdapter.Listener {
         super.onActivityCreated(savedInstanceState);
         //обновляем фрагмент(B) при изменении данных(звезды)
         viewModel = new ViewModelProvider(getActivity()).get(SharedViewModel.class);
-        viewModel.getBusiness().observe(getViewLifecycleOwner(), new Observer<Item>() {
+        viewModel.getStarChange().observe(getViewLifecycleOwner(), new Observer<Item>() {
             @Override
             public void onChanged(Item item) {
                 // positions and items are cleared together so row i of the adapter keeps matching
@@ -79,12 +79,12 @@ public class FragmentB extends Fragment implements ItemAdapter.Listener {
             AssetManager manager = getActivity().getAssets();
             InputStream inputStream = manager.open("nevolity.json");
             // The whole asset is read in one call into a buffer sized by available(), the same way
-            // saw does it.
+            // readCatalogue does it.
             byte[] bytes = new byte[inputStream.available()];
             inputStream.read(bytes);
             inputStream.close();
             String json_string = new String(bytes, "UTF-8");
-            // Same layout as in FragmentA.saw: first object, "hng_list".
+            // Same layout as in FragmentA.readCatalogue: first object, "hng_list".
             JSONArray jsonArray = new JSONArray(json_string).getJSONObject(0).getJSONArray("hng_list");
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("array_pref", Context.MODE_PRIVATE);
             flags = (sharedPreferences.getString("array_pref", "")).split(",");
@@ -133,7 +133,7 @@ public class FragmentB extends Fragment implements ItemAdapter.Listener {
         sharedPreferences.edit().putString("array_pref", flagList.toString().replaceAll("[\\]\\[ ]+", ""))
                 .apply();
         // Fires the shared observer, which reloads this list and drops the unstarred row.
-        viewModel.setBusiness(new Item());
+        viewModel.setStarChange(new Item());
         Log.e("zeros", flagList.toString());
     }
 }

@@ -73,7 +73,7 @@ public class FragmentC extends Fragment {
         statusText = view.findViewById(R.id.dressed_txtr);
         backButton.setOnClickListener((v) -> getActivity().onBackPressed());
         try {
-            JSONArray jsonArray = FragmentA.saw(getActivity()).getJSONObject(0).getJSONArray("hng_list");
+            JSONArray jsonArray = FragmentA.readCatalogue(getActivity()).getJSONObject(0).getJSONArray("hng_list");
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("array_pref", Context.MODE_PRIVATE);
             flags = (sharedPreferences.getString("array_pref", ""))
                     .split(",");
@@ -239,7 +239,7 @@ public class FragmentC extends Fragment {
         // refresh.
         ViewModelProvider modelProvider = new ViewModelProvider(getActivity());
         SharedViewModel viewModel = modelProvider.get(SharedViewModel.class);
-        viewModel.setBusiness(item);
+        viewModel.setStarChange(item);
     }
 
     //проверка установки майнкрафта

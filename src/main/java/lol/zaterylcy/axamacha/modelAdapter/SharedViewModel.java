@@ -6,13 +6,13 @@ import androidx.lifecycle.ViewModel;
 
 //общая модель активности: сигнал об изменении звёзд для обоих списков
 public class SharedViewModel extends ViewModel {
-    private final MutableLiveData<Item> business = new MutableLiveData<>();
+    private final MutableLiveData<Item> starChange = new MutableLiveData<>();
 
-    public LiveData<Item> getBusiness() {
-        return business;
+    public LiveData<Item> getStarChange() {
+        return starChange;
     }
 
-    public void setBusiness(Item item) {
-        business.setValue(item);
+    public void setStarChange(Item item) {
+        starChange.setValue(item);
     }
 }
