@@ -58,8 +58,7 @@ public class FragmentA extends Fragment implements ItemAdapter.Listener {
         byte[] bytes = new byte[inputStream.available()];
         inputStream.read(bytes);
         inputStream.close();
-        String json_string = new String(bytes, "UTF-8");
-        return new JSONArray(json_string);
+        return new JSONArray(new String(bytes, "UTF-8"));
     }
 
     private void loadItems() {

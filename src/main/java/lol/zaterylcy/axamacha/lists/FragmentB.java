@@ -83,9 +83,8 @@ public class FragmentB extends Fragment implements ItemAdapter.Listener {
             byte[] bytes = new byte[inputStream.available()];
             inputStream.read(bytes);
             inputStream.close();
-            String json_string = new String(bytes, "UTF-8");
             // Same layout as in FragmentA.readCatalogue: first object, "hng_list".
-            JSONArray jsonArray = new JSONArray(json_string).getJSONObject(0).getJSONArray("hng_list");
+            JSONArray jsonArray = new JSONArray(new String(bytes, "UTF-8")).getJSONObject(0).getJSONArray("hng_list");
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("array_pref", Context.MODE_PRIVATE);
             flags = (sharedPreferences.getString("array_pref", "")).split(",");
             flagList = new ArrayList<>(Arrays.asList(flags));

@@ -167,8 +167,6 @@ public class FragmentC extends Fragment {
             new Handler().postDelayed(r, 2000);
         } else if (hasMinecraftInstalled()) {
             try {
-                // Must name the same directory as imagePath below, because the URI is built for
-                // the file found there.
                 String folder = getActivity().getFilesDir() + "/fallen/";
                 new File(folder).mkdir();
                 OutputStream myOutput = new FileOutputStream(folder + fileName);
@@ -182,8 +180,7 @@ public class FragmentC extends Fragment {
                 myInput.close();
                 myOutput.flush();
                 myOutput.close();
-                File imagePath = new File(getActivity().getFilesDir(), "fallen");
-                File newFile = new File(imagePath.getPath(), fileName);
+                File newFile = new File(folder, fileName);
                 // The authority must match the FileProvider registered for this app, otherwise
                 // getUriForFile throws and the catch only logs it.
                 Uri contentUri = FileProvider.getUriForFile(getActivity(), "lol.zaterylcy.axamacha.fprov", newFile);
@@ -237,21 +234,16 @@ public class FragmentC extends Fragment {
         }
         // Activity scope makes this the same view model the list fragments observe, so both lists
         // refresh.
-        ViewModelProvider modelProvider = new ViewModelProvider(getActivity());
-        SharedViewModel viewModel = modelProvider.get(SharedViewModel.class);
-        viewModel.setStarChange(item);
+        new ViewModelProvider(getActivity()).get(SharedViewModel.class).setStarChange(item);
     }
 
     //проверка установки майнкрафта
     private boolean hasMinecraftInstalled() {
         boolean isInstalled = false;
-        List<ApplicationInfo> packages;
-        PackageManager pm;
-        pm = getActivity().getPackageManager();
         // Scans installed applications for the exact package name; the loop stops at the first
         // match.
-        packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
-        for (ApplicationInfo packageInfo : packages) {
+        for (ApplicationInfo packageInfo : getActivity().getPackageManager()
+                .getInstalledApplications(PackageManager.GET_META_DATA)) {
             if (packageInfo.packageName.equals("com.mojang.minecraftpe")) {
                 isInstalled = true;
                 break;
